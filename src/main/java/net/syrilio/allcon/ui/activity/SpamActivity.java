@@ -1,0 +1,106 @@
+package net.syrilio.allcon.ui.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+
+import com.android.internal.telephony.ITelephony;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import net.syrilio.allcon.R;
+import net.syrilio.allcon.handler.DatabaseHandler;
+import net.syrilio.allcon.ui.adapter.Spams;
+import net.syrilio.allcon.util.item.ItemSpam;
+
+public class SpamActivity extends BaseActivity {
+    private RecyclerView recyclerView;
+    private DatabaseHandler db;
+    private Spams spams;
+    private int lastId = -1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_spam);
+
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        db = new DatabaseHandler(this);
+
+        findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        TelephonyManager telephony = (TelephonyManager)
+                getSystemService(Context.TELEPHONY_SERVICE);
+        try {
+            // getITelephony is not public, so it is reached by reflection. Any failure is logged
+            // and ignored, and the screen still loads.
+            Method m = telephony.getClass().getDeclaredMethod("getITelephony");
+            m.setAccessible(true);
+            ITelephony telephonyService = (ITelephony) m.invoke(telephony);
+            telephonyService.endCall();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        setBlockHistory();
+
+    }
+
+    private void setAdapter(List<ItemSpam> spamItems) {
+        spams = new Spams(this, spamItems);
+        recyclerView.setAdapter(spams);
+        // An empty list shows the box_none placeholder instead of the list.
+        if (spamItems.size() > 0){
+            findViewById(R.id.recyclerView).setVisibility(View.VISIBLE);
+            findViewById(R.id.box_none).setVisibility(View.GONE);
+        }
+        else
+        {
+            findViewById(R.id.box_none).setVisibility(View.VISIBLE);
+            findViewById(R.id.recyclerView).setVisibility(View.GONE);
+        }
+    }
+
+    public void setBlockHistory() {
+        DatabaseHandler db = new DatabaseHandler(this);
+        int id = db.getLastCallId();
+        // The list is rebuilt only when the last call id is newer than lastId. While lastId is -1
+        // it is always rebuilt.
+        if (id > lastId || lastId == -1) {
+            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            setAdapter(db.getSpams());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.e("Log84856", "onResume");
+        // A local "RELOAD_SPAM" broadcast rebuilds the list while this screen is registered.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new onReload(), new IntentFilter("RELOAD_SPAM"));
+    }
+
+
+    private class onReload extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setBlockHistory();
+        }
+    }
+}
