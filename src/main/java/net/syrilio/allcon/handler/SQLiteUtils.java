@@ -241,7 +241,6 @@ public class SQLiteUtils extends SQLiteOpenHelper {
 					blacklist = new ItemSpam();
 					blacklist.setId(Integer.parseInt(cursor.getString(0)));
 					blacklist.setNumber(cursor.getString(1));
-					blacklist.setSingnature(cursor.getString(2));
 
 					list.add(blacklist);
 				} while (cursor.moveToNext());

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import java.lang.reflect.Method;
 
 /**
  * Each flag lives in its own preference file, opened in multi-process mode so other processes of
@@ -13,6 +16,18 @@ import android.os.Build;
 public class CallerUtils {
 
     public static void endCall(Context context) {
+        TelephonyManager telephony = (TelephonyManager)
+                context.getSystemService(Context.TELEPHONY_SERVICE);
+        try {
+            // getITelephony is not public and endCall is gone from newer SDKs, so both are reached
+            // by reflection. Any failure is logged and ignored.
+            Method m = telephony.getClass().getDeclaredMethod("getITelephony");
+            m.setAccessible(true);
+            Object telephonyService = m.invoke(telephony);
+            telephonyService.getClass().getMethod("endCall").invoke(telephonyService);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     // data storage

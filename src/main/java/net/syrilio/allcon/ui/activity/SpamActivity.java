@@ -8,18 +8,15 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 
-import com.android.internal.telephony.ITelephony;
-
-import java.lang.reflect.Method;
 import java.util.List;
 
 import net.syrilio.allcon.R;
 import net.syrilio.allcon.handler.DatabaseHandler;
 import net.syrilio.allcon.ui.adapter.Spams;
+import net.syrilio.allcon.util.CallerUtils;
 import net.syrilio.allcon.util.item.ItemSpam;
 
 public class SpamActivity extends BaseActivity {
@@ -44,18 +41,7 @@ public class SpamActivity extends BaseActivity {
             }
         });
 
-        TelephonyManager telephony = (TelephonyManager)
-                getSystemService(Context.TELEPHONY_SERVICE);
-        try {
-            // getITelephony is not public, so it is reached by reflection. Any failure is logged
-            // and ignored, and the screen still loads.
-            Method m = telephony.getClass().getDeclaredMethod("getITelephony");
-            m.setAccessible(true);
-            ITelephony telephonyService = (ITelephony) m.invoke(telephony);
-            telephonyService.endCall();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        CallerUtils.endCall(this);
         setBlockHistory();
 
     }

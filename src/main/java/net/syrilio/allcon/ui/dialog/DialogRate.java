@@ -71,7 +71,7 @@ public class DialogRate extends DialogFragment{
 		// the number.
 		if (contact != null){
 			signature = contact;
-		} else if (item.getSingnature() != null){
+		} else if (item != null && item.getSingnature() != null){
 			signature = item.getSingnature();
 		}
 
@@ -87,7 +87,7 @@ public class DialogRate extends DialogFragment{
 		stars.getDrawable(2).setColorFilter(getResources().getColor(R.color.starFullySelected), PorterDuff.Mode.SRC_ATOP);
 		stars.getDrawable(1).setColorFilter(getResources().getColor(R.color.starPartiallySelected), PorterDuff.Mode.SRC_ATOP);
 		stars.getDrawable(0).setColorFilter(getResources().getColor(R.color.starNotSelected2), PorterDuff.Mode.SRC_ATOP);
-		bar.setRating(item.getRate());
+		if (item != null) bar.setRating(item.getRate());
 
 		LayerDrawable stars2 = (LayerDrawable) bar2.getProgressDrawable();
 		stars2.getDrawable(2).setColorFilter(getResources().getColor(R.color.starFullySelected), PorterDuff.Mode.SRC_ATOP);

@@ -140,7 +140,7 @@ public class CallFragment extends Fragment
             ArrayList<ItemCall> logs = db.getCalls(true);
 
             // Sorts by date, descending, so the newest call comes first.
-            Collections.sort(logs, (o1, o2) -> (int) o2.date - (int) o1.date);
+            Collections.sort(logs, (o1, o2) -> Long.compare(o2.date, o1.date));
 
             return logs;
         }
