@@ -43,7 +43,7 @@ public class DialogNumberUtils extends DialogFragment{
 	@SuppressLint("ValidFragment")
 	public DialogNumberUtils (Activity act, String number){
 		this.number = number;
-		this.signature = signature;
+		this.signature = number;
 		this.act = act;
 		db = new DatabaseHandler(act);
 	}
@@ -65,7 +65,7 @@ public class DialogNumberUtils extends DialogFragment{
 		TextView textDesc = (TextView) view.findViewById(R.id.textDesc);
 
 		// Name shown, in priority order: the device contact name, then the stored signature, else
-		// whatever signature already holds.
+		// the number.
 		if (contact != null){
 			signature = contact;
 		} else if (item != null && item.getSingnature() != null){
