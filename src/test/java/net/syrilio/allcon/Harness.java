@@ -1,0 +1,88 @@
+package net.syrilio.allcon;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import io.socket.client.Socket;
+
+import java.util.function.BooleanSupplier;
+
+import net.syrilio.allcon.network.JsonListener;
+import net.syrilio.allcon.server.StubServer;
+import net.syrilio.allcon.util.PreferenceUtils;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+/** Shared steps of the tests: the stub server, waiting on the app's socket, a signed-in account. */
+public final class Harness {
+    public static final int PORT = 8094;
+
+    private Harness() {
+    }
+
+    /** Starts the stub server once per JVM (each Robolectric sandbox loads this class anew). */
+    public static synchronized void server() {
+        if (System.getProperty("allcon.stub") == null) {
+            StubServer.start(PORT);
+            System.setProperty("allcon.stub", "on");
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Grants what the start checks ask for, as a user would on the permission screen. */
+    public static void grantAll() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** Signs the account in through the server's "Single" exchange and stores the login. */
+    public static void signIn(String digits) {
+        server();
+        final JSONObject[] reply = new JSONObject[1];
+        Socket socket = AppEngine.getInstance().getSocket();
+        socket.off("Single");
+        socket.on("Single", new JsonListener() {
+            @Override
+            public void onCall(JSONObject json) {
+                reply[0] = json;
+            }
+        });
+        socket.connect();
+        socket.emit("Single", "{\"authorization_code\":\"code:" + digits + "\"}");
+        waitFor(() -> reply[0] != null);
+        socket.off("Single");
+        JSONObject phone = reply[0].optJSONObject("phone");
+        PreferenceUtils.logIn(AppEngine.getInstance(), phone.optString("number"), phone.optString("access_token"));
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+    }
+}
