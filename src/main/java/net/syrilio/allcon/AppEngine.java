@@ -31,6 +31,8 @@ public class AppEngine extends Application {
         if (socket == null) {
             IO.Options opts = new IO.Options();
             opts.reconnection = false;
+            // Its own connection, not one cached for the URL by an earlier Application instance.
+            opts.forceNew = true;
             try {
                 socket = IO.socket(getString(R.string.server_url), opts);
             } catch (URISyntaxException e) {

@@ -1,0 +1,133 @@
+package net.syrilio.allcon.ui.activity;
+
+import static net.syrilio.allcon.Harness.click;
+import static net.syrilio.allcon.Harness.text;
+import static net.syrilio.allcon.Harness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.syrilio.allcon.AppEngine;
+import net.syrilio.allcon.R;
+import net.syrilio.allcon.handler.DatabaseHandler;
+import net.syrilio.allcon.util.item.ItemContact;
+import net.syrilio.allcon.util.item.ItemNumber;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+    private final AppEngine app = AppEngine.getInstance();
+    private final DatabaseHandler db = new DatabaseHandler(app);
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Headers and the names of the rows of the screen's list. */
+    private static List<String> rows(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row instanceof TextView ? (TextView) row : row.findViewById(R.id.textSignature);
+            rows.add(name.getText().toString());
+        }
+        return rows;
+    }
+
+    private static View row(Activity activity, int i) {
+        return ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(i);
+    }
+
+    /** Confirms the remove dialog the activity shows under the tag. */
+    private static void confirm(Activity activity, String tag) {
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        click(dialog.getDialog().getWindow().getDecorView(), R.id.btnRemove);
+    }
+
+    private void contact(String number, String name) {
+        ItemContact contact = new ItemContact();
+        contact.setNumber(number);
+        contact.setSingnature(name);
+        db.addContact(contact);
+    }
+
+    @Test
+    public void contactsShowUnderTheirFirstLetterAndTheRemoveDialogDeletesOne() {
+        contact("+79123456789", "Иван Петров");
+        contact("+79031234567", "Доставка Плюс");
+        contact("+74951234567", "Дмитрий");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.getWindow().getDecorView(), R.id.btnContacts);
+        waitFor(() -> rows(main).size() == 5);
+        assertEquals(List.of("Д", "Дмитрий", "Доставка Плюс", "И", "Иван Петров"), rows(main));
+
+        click(row(main, 4), R.id.btnMain);
+        assertEquals("+79123456789", shadowOf(main).getNextStartedActivity().getStringExtra("number"));
+
+        click(row(main, 2), R.id.btnRemove);
+        confirm(main, "RemoveContact");
+        waitFor(() -> rows(main).size() == 4);
+        assertEquals(List.of("Д", "Дмитрий", "И", "Иван Петров"), rows(main));
+    }
+
+    @Test
+    public void spamListShowsBlockedNumbersAndTheRemoveDialogTakesOneOut() {
+        db.addSpam("+79031234567", "Доставка Плюс");
+        db.addSpam("+79123456789", "Иван Петров");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.getWindow().getDecorView(), R.id.btnSpam);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        // Opening it also tries to end a call (CallerUtils.endCall), which has nothing to end here.
+        SpamActivity spam = Robolectric.buildActivity(SpamActivity.class, open).setup().get();
+        idle();
+        assertEquals(List.of("Доставка Плюс", "Иван Петров"), rows(spam));
+
+        click(row(spam, 0), R.id.btnRemove);
+        confirm(spam, "RemoveSpam");
+        idle();
+        assertEquals(List.of("Иван Петров"), rows(spam));
+        assertFalse(db.isSpam("+79031234567"));
+    }
+
+    @Test
+    public void numberScreenShowsCachedNameNoteAndOperatorAndOpensTagsAndActions() {
+        ItemNumber item = new ItemNumber();
+        item.setNumber("79123456789");
+        item.setSingnature("Иван Петров");
+        item.setOperator("МТС");
+        item.setRegion("Москва");
+        db.addNumber(item);
+        db.setNotes("+79123456789", "коллега");
+        Intent intent = new Intent(app, NumberActivity.class).putExtra("number", "+79123456789");
+        NumberActivity screen = Robolectric.buildActivity(NumberActivity.class, intent).setup().get();
+        assertEquals("Иван Петров", text(screen, R.id.textSignature));
+        assertEquals("коллега", text(screen, R.id.textNote));
+        assertEquals("МТС - Москва", text(screen, R.id.textDesc));
+
+        click(screen.getWindow().getDecorView(), R.id.btnTags);
+        Intent tags = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TagsActivity.class.getName(), tags.getComponent().getClassName());
+        assertEquals("+79123456789", tags.getStringExtra("number"));
+        click(screen.getWindow().getDecorView(), R.id.btnMore);
+        idle();
+        assertNotNull(screen.getFragmentManager().findFragmentByTag("number_utils"));
+    }
+}

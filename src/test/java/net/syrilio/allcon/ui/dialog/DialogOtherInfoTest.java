@@ -1,0 +1,50 @@
+package net.syrilio.allcon.ui.dialog;
+
+import static net.syrilio.allcon.Harness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import net.syrilio.allcon.Harness;
+import net.syrilio.allcon.R;
+import net.syrilio.allcon.ui.activity.PaymentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogOtherInfoTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private Dialog open(String message) {
+        DialogOtherInfo info = new DialogOtherInfo(activity, "+79123456789");
+        info.show(activity.getFragmentManager(), "dialog_other_info");
+        waitFor(() -> info.getDialog() != null
+                && message.equals(((TextView) info.getDialog().findViewById(R.id.textMain)).getText().toString()));
+        return info.getDialog();
+    }
+
+    @Test
+    public void withoutLicenceTheMessageAndTheBuyButtonToPaymentShow() {
+        Harness.signIn("79123456789");
+        View buy = open("Полный список имен доступен только в платной версии").findViewById(R.id.btnBuys);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        assertTrue(buy.performClick());
+        assertEquals(PaymentActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutLoginTheServerErrorShowsAndNoBuyButton() {
+        Harness.server();
+        View buy = open("Сессия устарела, войдите снова").findViewById(R.id.btnBuys);
+        assertEquals(View.GONE, buy.getVisibility());
+    }
+}
