@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import io.socket.client.IO;
 import io.socket.client.Socket;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import net.syrilio.allcon.network.JsonListener;
@@ -34,6 +36,16 @@ public final class Harness {
             StubServer.start(PORT);
             System.setProperty("allcon.stub", "on");
         }
+    }
+
+    /** Points the app's shared socket at a port where no server listens. */
+    public static void serverDown() throws Exception {
+        Field socket = AppEngine.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        IO.Options opts = new IO.Options();
+        opts.reconnection = false;
+        opts.forceNew = true;
+        socket.set(AppEngine.getInstance(), IO.socket("http://127.0.0.1:9", opts));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -20,11 +20,8 @@ import android.widget.EditText;
 
 import com.hbb20.CountryCodePicker;
 
-import io.socket.client.IO;
-
-import java.lang.reflect.Field;
-
 import net.syrilio.allcon.AppEngine;
+import net.syrilio.allcon.Harness;
 import net.syrilio.allcon.R;
 import net.syrilio.allcon.ui.fragment.main.CallFragment;
 import net.syrilio.allcon.ui.fragment.main.ContactFragment;
@@ -102,12 +99,7 @@ public class MainActivityTest {
 
     @Test
     public void searchWithServerDownClosesTheLoader() throws Exception {
-        Field socket = AppEngine.class.getDeclaredField("socket");
-        socket.setAccessible(true);
-        IO.Options opts = new IO.Options();
-        opts.reconnection = false;
-        opts.forceNew = true;
-        socket.set(app, IO.socket("http://127.0.0.1:9", opts));
+        Harness.serverDown();
         PreferenceUtils.onFeedback(app, false);
         PreferenceUtils.logIn(app, "+79031234567", "any");
         MainActivity activity = main();

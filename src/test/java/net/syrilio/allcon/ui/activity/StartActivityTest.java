@@ -15,9 +15,6 @@ import android.widget.EditText;
 
 import com.facebook.accountkit.ui.AccountKitActivity;
 
-import io.socket.client.IO;
-
-import java.lang.reflect.Field;
 import java.util.List;
 
 import net.syrilio.allcon.AppEngine;
@@ -54,16 +51,6 @@ public class StartActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         waitFor(() -> shadow.peekNextStartedActivity() != null);
         return shadow.getNextStartedActivity();
-    }
-
-    /** Points the shared socket at a port where no server listens. */
-    private void serverDown() throws Exception {
-        Field socket = AppEngine.class.getDeclaredField("socket");
-        socket.setAccessible(true);
-        IO.Options opts = new IO.Options();
-        opts.reconnection = false;
-        opts.forceNew = true;
-        socket.set(app, IO.socket("http://127.0.0.1:9", opts));
     }
 
     @Test
@@ -118,7 +105,7 @@ public class StartActivityTest {
     public void serverDownWithoutLoginShowsOfflineAndRetryRerunsTheChecks() throws Exception {
         Harness.grantAll();
         PreferenceUtils.setPolicies(app, true);
-        serverDown();
+        Harness.serverDown();
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         waitFor(() -> top(activity) instanceof OfflineFragment);
         shadowOf(activity).clearNextStartedActivities();
@@ -131,7 +118,7 @@ public class StartActivityTest {
         Harness.grantAll();
         PreferenceUtils.setPolicies(app, true);
         PreferenceUtils.logIn(app, "+79031234567", "any");
-        serverDown();
+        Harness.serverDown();
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), startedNext(activity).getComponent().getClassName());
         assertEquals("Неудалось подключится к серверу.", ShadowToast.getTextOfLatestToast());
