@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
+import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -109,5 +112,39 @@ public class StoresTest {
         assertFalse(fourth.await(300, TimeUnit.MILLISECONDS));
         release.countDown();
         assertTrue(fourth.await(5, TimeUnit.SECONDS));
+    }
+
+    /** Telephony as older SDKs had it: a hidden getITelephony whose service has endCall. */
+    static class OldTelephony extends TelephonyManager {
+        final Service service = new Service();
+
+        OldTelephony(Context context) {
+            super(context);
+        }
+
+        private Object getITelephony() {
+            return service;
+        }
+    }
+
+    public static class Service {
+        boolean ended;
+
+        public void endCall() {
+            ended = true;
+        }
+    }
+
+    @Test
+    public void endCallEndsTheCallThroughTheTelephonyService() {
+        AppEngine app = AppEngine.getInstance();
+        OldTelephony telephony = new OldTelephony(app);
+        CallerUtils.endCall(new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.TELEPHONY_SERVICE.equals(name) ? telephony : super.getSystemService(name);
+            }
+        });
+        assertTrue(telephony.service.ended);
     }
 }
