@@ -148,7 +148,7 @@ public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, C
         if(itemCall.getNote()!=null){
             itemHolder.textNote.setText(itemCall.getNote());
             itemHolder.textNote.setVisibility(View.VISIBLE);
-        }
+        } else itemHolder.textNote.setVisibility(View.GONE);
         //on more_btn click. shows the number utilities dialog.
         itemHolder.btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,15 +176,17 @@ public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, C
         else itemHolder.imageType.setImageDrawable(act.getResources().getDrawable(R.drawable.ic_incoming));
 
 
-        //when swipe layout is swiped
+        //when swipe layout is swiped; a rebound row drops the listener of the call it showed before
+        itemHolder.swipeLayout.removeAllSwipeListener();
         itemHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener(){
 
             @Override
             public void onOpen(SwipeLayout layout) {
-                    // Swiping the row fully open acts as delete: the removal animation runs and
-                    // the call is deleted from the database by id. itemPosition is the position
-                    // captured when the row was bound.
-                    notifyItemRemoved(itemPosition);
+                    // Swiping the row fully open acts as delete: the call leaves the list (and its
+                    // day header with it when it was the last of that day) and is deleted from the
+                    // database by id.
+                    itemCalls.remove(itemCall);
+                    notifyDataChanged();
 
                     // A new DatabaseHandler is opened for the delete; the db field is not used
                     // here.

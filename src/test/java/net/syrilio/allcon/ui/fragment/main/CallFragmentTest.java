@@ -35,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class CallFragmentTest {
     private final PausedExecutorService tasks = new PausedExecutorService();
     private MainActivity main;
@@ -129,12 +131,74 @@ public class CallFragmentTest {
         idle();
         load();
         assertEquals("+79031234567 | +79031234567 - 09:00 | курьер", rows().get(2));
+    }
 
-        swipe(list.getChildAt(2));
+    private static final List<String> FOUR_CALLS = List.of("21.07.2024", "+79123456789 | +79123456789 - 12:00",
+            "+79031234567 | +79031234567 - 09:00 | курьер", "20.07.2024", "+79123456789 | +79123456789 - 18:00",
+            "23.06.2024", "+74951234567 | +74951234567 - 12:00");
+
+    /** Four calls of three numbers on three days, one of them with a note, shown by the Call tab. */
+    private DatabaseHandler openFourCalls() {
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        DatabaseHandler db = new DatabaseHandler(AppEngine.getInstance());
+        db.addCall(new ItemCall(0, 1, "+79123456789", null, "ru", at(JULY, 21, 12), 60, null));
+        db.addCall(new ItemCall(0, 2, "+79031234567", null, "ru", at(JULY, 21, 9), 30, null));
+        db.addCall(new ItemCall(0, 1, "+79123456789", null, "ru", at(JULY, 20, 18), 10, null));
+        db.addCall(new ItemCall(0, 3, "+74951234567", null, "ru", at(JUNE, 23, 12), 0, null));
+        db.setNotes("+79031234567", "курьер");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.getWindow().getDecorView(), R.id.btnCalls);
+        idle();
+        list = main.findViewById(R.id.recyclerView);
+        load();
+        assertEquals(FOUR_CALLS, rows());
+        return db;
+    }
+
+    private static List<String> numbers(List<ItemCall> calls) {
+        List<String> numbers = new ArrayList<>();
+        for (ItemCall call : calls) numbers.add(call.number + " " + call.duration);
+        return numbers;
+    }
+
+    @Test
+    public void swipeOnARowThatShowedAnotherCallBeforeDeletesOnlyItsCall() {
+        DatabaseHandler db = openFourCalls();
+        db.addCall(new ItemCall(0, 2, "+74951234567", null, "ru", at(JULY, 22, 10), 5, null));
         idle();
         load();
-        assertEquals(List.of("21.07.2024", "Иван Петров | +79123456789 - МТС - 12:00",
-                "23.06.2024", "+74951234567 | +74951234567 - 12:00"), rows());
-        assertEquals(2, db.getCalls(true).size());
+        assertEquals("+79031234567 | +79031234567 - 09:00 | курьер", rows().get(4));
+        swipe(list.getChildAt(4));
+        idle();
+        load();
+        assertEquals(List.of("+74951234567 5", "+79123456789 60", "+79123456789 10", "+74951234567 0"),
+                numbers(db.getCalls(true)));
+    }
+
+    @Test
+    public void swipedRowLeavesAndNoRowShowsTwice() {
+        DatabaseHandler db = openFourCalls();
+        swipe(list.getChildAt(4));
+        idle();
+        List<String> left = List.of("21.07.2024", "+79123456789 | +79123456789 - 12:00",
+                "+79031234567 | +79031234567 - 09:00 | курьер", "23.06.2024", "+74951234567 | +74951234567 - 12:00");
+        assertEquals(left, rows());
+        load();
+        assertEquals(left, rows());
+        assertEquals(3, db.getCalls(true).size());
+    }
+
+    @Test
+    public void removedNoteIsHiddenWhenTheRowIsShownAgain() {
+        openFourCalls();
+        PreferenceUtils.onPremium(AppEngine.getInstance(), true);
+        click(list.getChildAt(2), R.id.btnMore);
+        click(dialog("number_utils").getWindow().getDecorView(), R.id.btnNote);
+        click(dialog("dialog_note").getWindow().getDecorView(), R.id.btnRemove);
+        idle();
+        load();
+        List<String> shown = new ArrayList<>(FOUR_CALLS);
+        shown.set(2, "+79031234567 | +79031234567 - 09:00");
+        assertEquals(shown, rows());
     }
 }
