@@ -362,6 +362,7 @@ public class PaymentActivity extends BaseActivity {
         if (socket != null) {
             socket.off("connect_error");
             socket.off("connect_timeout");
+            socket.off("Payment");
         }
     }
 

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,12 +80,21 @@ public class PaymentActivityTest {
     }
 
     @Test
-    public void storedPurchaseIsResentAndRefused() {
+    public void storedPurchaseIsResentAndRefusedOnceWhenTheScreenWasOpenedBefore() throws Exception {
         PreferenceUtils.onSaveBuys(app, "token-1234567", "premium_month");
+        ActivityController<PaymentActivity> closed = Robolectric.buildActivity(PaymentActivity.class).setup();
+        waitFor(() -> ((ViewGroup) closed.get().findViewById(R.id.box_products)).getChildCount() == 2);
+        click(closed.get().getWindow().getDecorView(), R.id.btnBack);
+        closed.pause().stop().destroy();
+
         PaymentActivity activity = open();
         assertEquals(View.VISIBLE, shown(activity, R.id.box_enable));
         click(activity.getWindow().getDecorView(), R.id.btn_resend);
         assertEquals(REFUSED, toast());
+        Thread.sleep(300); // time for a second handler of the same reply to show its toast
+        waitFor(() -> true);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(2, ((ViewGroup) closed.get().findViewById(R.id.box_products)).getChildCount());
     }
 
     @Test
