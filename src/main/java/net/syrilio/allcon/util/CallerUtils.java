@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Method;
@@ -19,8 +20,13 @@ public class CallerUtils {
         TelephonyManager telephony = (TelephonyManager)
                 context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            // getITelephony is not public and endCall is gone from newer SDKs, so both are reached
-            // by reflection. Any failure is logged and ignored.
+            // From SDK 28 on the telecom service ends the call (it needs ANSWER_PHONE_CALLS). Older
+            // SDKs hide getITelephony, so it and its endCall are reached by reflection. Any failure
+            // is logged and ignored.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+                return;
+            }
             Method m = telephony.getClass().getDeclaredMethod("getITelephony");
             m.setAccessible(true);
             Object telephonyService = m.invoke(telephony);

@@ -24,8 +24,13 @@ public class MainUtil {
     public static final int PERMISSIONS_REQUEST_CODE = 100;
     public static final int MANAGE_OVERLAY_REQUEST_CODE = 101;
 
-    /** The permissions the app cannot work without; PermissionFragment asks for these. */
-    public static final String[] PERMISSIONS = {
+    /**
+     * The permissions the app cannot work without; PermissionFragment asks for these. Ending a call
+     * (ANSWER_PHONE_CALLS) is asked for only where the SDK has it.
+     */
+    public static final String[] PERMISSIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new String[]{
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS} : new String[]{
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
             Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG};
 

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
-import android.telephony.TelephonyManager;
+import android.telecom.TelecomManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -114,37 +114,31 @@ public class StoresTest {
         assertTrue(fourth.await(5, TimeUnit.SECONDS));
     }
 
-    /** Telephony as older SDKs had it: a hidden getITelephony whose service has endCall. */
-    static class OldTelephony extends TelephonyManager {
-        final Service service = new Service();
+    /** The telecom service, recording that the call was ended (Robolectric's records nothing). */
+    static class Telecom extends TelecomManager {
+        boolean ended;
 
-        OldTelephony(Context context) {
+        Telecom(Context context) {
             super(context);
         }
 
-        private Object getITelephony() {
-            return service;
-        }
-    }
-
-    public static class Service {
-        boolean ended;
-
-        public void endCall() {
+        @Override
+        public boolean endCall() {
             ended = true;
+            return true;
         }
     }
 
     @Test
-    public void endCallEndsTheCallThroughTheTelephonyService() {
+    public void endCallEndsTheCallThroughTheTelecomService() {
         AppEngine app = AppEngine.getInstance();
-        OldTelephony telephony = new OldTelephony(app);
+        Telecom telecom = new Telecom(app);
         CallerUtils.endCall(new ContextWrapper(app) {
             @Override
             public Object getSystemService(String name) {
-                return Context.TELEPHONY_SERVICE.equals(name) ? telephony : super.getSystemService(name);
+                return Context.TELECOM_SERVICE.equals(name) ? telecom : super.getSystemService(name);
             }
         });
-        assertTrue(telephony.service.ended);
+        assertTrue(telecom.ended);
     }
 }
