@@ -3,7 +3,6 @@ package net.syrilio.allcon;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import net.syrilio.allcon.network.JsonListener;
 import net.syrilio.allcon.server.StubServer;
+import net.syrilio.allcon.util.MainUtil;
 import net.syrilio.allcon.util.PreferenceUtils;
 
 import org.json.JSONObject;
@@ -65,9 +65,7 @@ public final class Harness {
 
     /** Grants what the start checks ask for, as a user would on the permission screen. */
     public static void grantAll() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
-                Manifest.permission.ANSWER_PHONE_CALLS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainUtil.PERMISSIONS);
         ShadowSettings.setCanDrawOverlays(true);
     }
 

@@ -17,8 +17,6 @@ import java.lang.reflect.Method;
 public class CallerUtils {
 
     public static void endCall(Context context) {
-        TelephonyManager telephony = (TelephonyManager)
-                context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             // From SDK 28 on the telecom service ends the call (it needs ANSWER_PHONE_CALLS). Older
             // SDKs hide getITelephony, so it and its endCall are reached by reflection. Any failure
@@ -27,6 +25,8 @@ public class CallerUtils {
                 ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
                 return;
             }
+            TelephonyManager telephony = (TelephonyManager)
+                    context.getSystemService(Context.TELEPHONY_SERVICE);
             Method m = telephony.getClass().getDeclaredMethod("getITelephony");
             m.setAccessible(true);
             Object telephonyService = m.invoke(telephony);
