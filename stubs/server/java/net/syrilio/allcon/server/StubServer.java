@@ -119,7 +119,7 @@ public class StubServer {
         if (entry.has("operator"))
             reply.put("location", new JSONObject().put("operator", entry.getString("operator"))
                     .put("region", entry.getString("region")));
-        // Mean of the recorded ratings and those sent so far.
+        // Mean of the recorded ratings and those sent so far; 0 when there are none.
         int sum = 0, count = 0;
         JSONArray stored = entry.optJSONArray("ratings");
         for (int i = 0; stored != null && i < stored.length(); i++, count++) sum += stored.getInt(i);
@@ -127,7 +127,7 @@ public class StubServer {
             sum += rate;
             count++;
         }
-        if (count > 0) reply.put("rate", Math.round((float) sum / count));
+        reply.put("rate", count > 0 ? Math.round((float) sum / count) : 0);
         return reply;
     }
 

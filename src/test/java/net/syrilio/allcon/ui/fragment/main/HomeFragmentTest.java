@@ -107,6 +107,11 @@ public class HomeFragmentTest {
         assertTrue(dialog("dialog_save_contact", R.id.btnSave).performClick());
         assertEquals("Введите имя", toast());
         assertTrue(new DatabaseHandler(activity).getContacts().isEmpty());
+
+        // A number nobody rated shows no stars, not those of the number searched before it.
+        search("4951234567");
+        waitFor(() -> "+74951234567".equals(text(R.id.textNumber)));
+        assertEquals(0, ((RatingBar) home.findViewById(R.id.ratingBar1)).getRating(), 0);
     }
 
     @Test
