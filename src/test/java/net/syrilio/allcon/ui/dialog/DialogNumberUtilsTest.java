@@ -160,10 +160,10 @@ public class DialogNumberUtilsTest {
         tap(actions("+79031234567"), R.id.btnRate);
         assertEquals(2f, ((RatingBar) dialog("dialog_rate").findViewById(R.id.ratingBar1)).getRating(), 0);
 
-        // Nothing cached for this number.
-        tap(actions("+74951234567"), R.id.btnRate);
+        // Nothing cached for this number, and no other test rates it on the shared stub server.
+        tap(actions("+74997654321"), R.id.btnRate);
         Dialog rate = dialog("dialog_rate");
-        assertEquals("+74951234567", text(rate, R.id.textSignature));
+        assertEquals("+74997654321", text(rate, R.id.textSignature));
         ((RatingBar) rate.findViewById(R.id.ratingBar2)).setRating(5);
 
         JSONObject[] reply = new JSONObject[1];
@@ -174,7 +174,7 @@ public class DialogNumberUtilsTest {
                 reply[0] = json;
             }
         });
-        JSONObject request = new JSONObject().put("type", 563).put("number", "+74951234567");
+        JSONObject request = new JSONObject().put("type", 563).put("number", "+74997654321");
         socket.emit("SearchNumber", new JSONObject().put("access", PreferenceUtils.getAccess(app))
                 .put("request", request).toString());
         waitFor(() -> reply[0] != null);
