@@ -41,6 +41,12 @@ public class SwipeLayout extends FrameLayout {
         listeners.clear();
     }
 
+    /** Puts the surface back in place at once; the row no longer counts as open. */
+    public void close(boolean smooth) {
+        surface().setTranslationX(0);
+        open = false;
+    }
+
     private View surface() {
         return getChildAt(getChildCount() - 1);
     }

@@ -176,7 +176,8 @@ public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, C
         else itemHolder.imageType.setImageDrawable(act.getResources().getDrawable(R.drawable.ic_incoming));
 
 
-        //when swipe layout is swiped; a rebound row drops the listener of the call it showed before
+        //when swipe layout is swiped; a rebound row is shown closed and drops the listener of the call it showed before
+        itemHolder.swipeLayout.close(false);
         itemHolder.swipeLayout.removeAllSwipeListener();
         itemHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener(){
 

@@ -185,6 +185,10 @@ public class CallFragmentTest {
         assertEquals(left, rows());
         load();
         assertEquals(left, rows());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View surface = list.getChildAt(i).findViewById(R.id.btnMain);
+            if (surface != null) assertEquals("row " + i + " drawn open", 0, surface.getTranslationX(), 0);
+        }
         assertEquals(3, db.getCalls(true).size());
     }
 
