@@ -244,6 +244,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         Log.e("Logs888", " | " + itemCalls.size());
         return itemCalls;
@@ -282,6 +283,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return CallId;
     }
 
@@ -427,6 +429,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return CallId;
     }
 

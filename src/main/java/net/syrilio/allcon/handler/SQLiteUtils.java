@@ -217,6 +217,7 @@ public class SQLiteUtils extends SQLiteOpenHelper {
 			number = number.replaceAll("\\D+","");
 			Cursor cursor = db.query(TABLE_BLACK, new String[]{BLACK_ID, BLACK_NUMBER}, BLACK_NUMBER + " = ?", new String[]{number}, null, null, null);
 			if (cursor.moveToFirst()) {
+				cursor.close();
 				return true;
 			} else {
 				if (cursor != null && !cursor.isClosed()) cursor.close();
