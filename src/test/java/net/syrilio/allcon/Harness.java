@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import io.socket.thread.EventThread;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import net.syrilio.allcon.network.JsonListener;
@@ -61,6 +63,19 @@ public final class Harness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Holds the socket's event thread (its sends and replies) until the latch is released. */
+    public static CountDownLatch holdSocket() {
+        CountDownLatch hold = new CountDownLatch(1);
+        EventThread.exec(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return hold;
     }
 
     /** Grants what the start checks ask for, as a user would on the permission screen. */

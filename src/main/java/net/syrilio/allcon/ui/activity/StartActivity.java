@@ -209,9 +209,9 @@ public class StartActivity extends FragmentActivity implements BaseFragment.onSo
         }
         FragmentTransaction fTrans = fm.beginTransaction();
         fTrans.add(resource, fragment);
-        // commit() throws IllegalStateException once the activity state has been saved, so this
-        // must run before that point.
-        fTrans.commit();
+        // A connection failure can arrive after the activity state has been saved (the app in the
+        // background), where commit() would throw, so the commit allows that state loss.
+        fTrans.commitAllowingStateLoss();
     }
 
     @Override
@@ -239,11 +239,17 @@ public class StartActivity extends FragmentActivity implements BaseFragment.onSo
                 if (!data.isNull("phone")){
                     data = data.getJSONObject("phone");
                     PreferenceUtils.logIn(StartActivity.this, data.getString("number"), data.getString("access_token"));
-                    setFragment(R.id.fragment, new UpdateFragment());
+                    // The reply arrives on the socket's thread; the fragments change on the main one.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setFragment(R.id.fragment, new UpdateFragment());
+                        }
+                    });
                 }else if(!data.isNull("error")){
                     final JSONObject error = data.getJSONObject("error");
-                    // The login is cleared before onReset runs, so the reset decides from the
-                    // cleared state.
+                    // The login is cleared before onReset runs on the main thread, so the reset
+                    // decides from the cleared state.
                     PreferenceUtils.goOut(StartActivity.this);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -255,9 +261,9 @@ public class StartActivity extends FragmentActivity implements BaseFragment.onSo
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            onReset();
                         }
                     });
-                    onReset();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.facebook.accountkit.ui.AccountKitActivity;
 
+import io.socket.client.Socket;
+
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import net.syrilio.allcon.AppEngine;
 import net.syrilio.allcon.Harness;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +117,23 @@ public class StartActivityTest {
         shadowOf(activity).clearNextStartedActivities();
         click(top(activity).getView(), R.id.btnRetry);
         assertEquals(AccountKitActivity.class.getName(), startedNext(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void serverDownWhileInTheBackgroundShowsOfflineOnReturn() throws Exception {
+        Harness.grantAll();
+        PreferenceUtils.setPolicies(app, true);
+        Harness.serverDown();
+        CountDownLatch hold = Harness.holdSocket();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        boolean[] failed = {false};
+        app.getSocket().on(Socket.EVENT_CONNECT_ERROR, args -> failed[0] = true);
+        hold.countDown();
+        waitFor(() -> failed[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.start().resume();
+        waitFor(() -> top(controller.get()) instanceof OfflineFragment);
     }
 
     @Test
