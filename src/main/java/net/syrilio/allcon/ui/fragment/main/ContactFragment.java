@@ -40,6 +40,7 @@ public class ContactFragment extends Fragment
      * -1 means nothing has been loaded yet, so the task reads the contacts unconditionally.
      */
     private int lastId = -1;
+    private final ReloadContactsReceiver reloadContactsReceiver = new ReloadContactsReceiver();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -49,8 +50,18 @@ public class ContactFragment extends Fragment
         act = getActivity();
 
         new ResetContactsTask().execute();
+        // Registered once for this view and released in onDestroyView.
+        LocalBroadcastManager.getInstance(act).registerReceiver(
+                reloadContactsReceiver, new IntentFilter("RELOAD_CONTACTS"));
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(act).unregisterReceiver(reloadContactsReceiver);
     }
 
     /**
@@ -95,8 +106,6 @@ public class ContactFragment extends Fragment
     {
         super.onResume();
         Log.e("Log84856", "onResume");
-        LocalBroadcastManager.getInstance(act).registerReceiver(
-                new ReloadContactsReceiver(), new IntentFilter("RELOAD_CONTACTS"));
     }
 
     private class ResetContactsTask extends AsyncTask<Void, JSONObject, List<ItemContact>>

@@ -60,6 +60,8 @@ public class HomeFragment extends Fragment
     private ProgressDialog dialogLoader;
     private LinearLayout boxNone;
     private LinearLayout boxResult;
+    private JsonListener searchListener;
+    private final ReloadHomeReceiver reloadHomeReceiver = new ReloadHomeReceiver();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -139,10 +141,10 @@ public class HomeFragment extends Fragment
         // The socket belongs to the application and outlives this view. Calling off() first drops
         // any "SearchNumber" listener left by an earlier view, so a recreated view does not handle
         // each reply twice. Note that off() removes every listener for this event, not just this
-        // fragment's.
+        // fragment's. onDestroyView removes this view's listener, so a late reply finds no view.
         socket = app.getSocket();
         socket.off("SearchNumber");
-        socket.on("SearchNumber", new JsonListener()
+        socket.on("SearchNumber", searchListener = new JsonListener()
         {
             @Override
             public void onCall(final JSONObject json) throws JSONException
@@ -312,7 +314,17 @@ public class HomeFragment extends Fragment
                 }
             }
         });
+        // Registered once for this view and released in onDestroyView.
+        LocalBroadcastManager.getInstance(act).registerReceiver(reloadHomeReceiver, new IntentFilter("RELOAD_HOME"));
         return view;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        socket.off("SearchNumber", searchListener);
+        LocalBroadcastManager.getInstance(act).unregisterReceiver(reloadHomeReceiver);
     }
 
     /**
@@ -329,14 +341,6 @@ public class HomeFragment extends Fragment
         {
 
         }
-    }
-
-    @Override
-    public void onResume()
-    {
-        super.onResume();
-        LocalBroadcastManager.getInstance(act).registerReceiver(
-                new ReloadHomeReceiver(), new IntentFilter("RELOAD_HOME"));
     }
 
     private class ReloadHomeReceiver extends BroadcastReceiver

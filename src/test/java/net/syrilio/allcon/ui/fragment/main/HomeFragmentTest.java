@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.hbb20.CountryCodePicker;
+
+import java.util.concurrent.CountDownLatch;
 
 import net.syrilio.allcon.AppEngine;
 import net.syrilio.allcon.Harness;
@@ -28,11 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private final AppEngine app = AppEngine.getInstance();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private View home;
 
@@ -40,7 +45,8 @@ public class HomeFragmentTest {
     public void setUp() {
         Harness.signIn("79123456789");
         PreferenceUtils.onFeedback(app, false);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
         home = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
     }
@@ -122,5 +128,17 @@ public class HomeFragmentTest {
 
         search("12");
         assertEquals("Номер введен не корекно!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReplyThatComesAfterTheScreenIsGoneIsDropped() {
+        CountDownLatch hold = Harness.holdSocket();
+        search("9123456789");
+        controller.pause().stop().destroy();
+        boolean[] replied = {false};
+        app.getSocket().on("SearchNumber", args -> replied[0] = true);
+        hold.countDown();
+        waitFor(() -> replied[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
