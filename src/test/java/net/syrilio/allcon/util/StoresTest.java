@@ -115,10 +115,10 @@ public class StoresTest {
     }
 
     /** The telecom service, recording that the call was ended (Robolectric's records nothing). */
-    static class Telecom extends TelecomManager {
-        boolean ended;
+    public static class Telecom extends TelecomManager {
+        public boolean ended;
 
-        Telecom(Context context) {
+        public Telecom(Context context) {
             super(context);
         }
 

@@ -24,6 +24,7 @@ public class SpamActivity extends BaseActivity {
     private DatabaseHandler db;
     private Spams spams;
     private int lastId = -1;
+    private final onReload reload = new onReload();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,10 @@ public class SpamActivity extends BaseActivity {
             }
         });
 
-        CallerUtils.endCall(this);
+        // A call is ended only when the screen is opened for a call from a number on the spam list
+        // (its number under "number"); opening the list alone leaves a call up.
+        String number = getIntent().getStringExtra("number");
+        if (number != null && db.isSpam(number)) CallerUtils.endCall(this);
         setBlockHistory();
 
     }
@@ -77,8 +81,14 @@ public class SpamActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         Log.e("Log84856", "onResume");
-        // A local "RELOAD_SPAM" broadcast rebuilds the list while this screen is registered.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new onReload(), new IntentFilter("RELOAD_SPAM"));
+        // A local "RELOAD_SPAM" broadcast rebuilds the list while this screen is in front.
+        LocalBroadcastManager.getInstance(this).registerReceiver(reload, new IntentFilter("RELOAD_SPAM"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reload);
     }
 
 

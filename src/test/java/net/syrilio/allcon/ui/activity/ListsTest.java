@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import java.util.List;
 import net.syrilio.allcon.AppEngine;
 import net.syrilio.allcon.R;
 import net.syrilio.allcon.handler.DatabaseHandler;
+import net.syrilio.allcon.util.StoresTest;
 import net.syrilio.allcon.util.item.ItemContact;
 import net.syrilio.allcon.util.item.ItemNumber;
 
@@ -29,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -95,10 +100,14 @@ public class ListsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main.getWindow().getDecorView(), R.id.btnSpam);
         Intent open = shadowOf(main).getNextStartedActivity();
-        // Opening it also tries to end a call (CallerUtils.endCall), which has nothing to end here.
-        SpamActivity spam = Robolectric.buildActivity(SpamActivity.class, open).setup().get();
+        // A call is up (the telecom service records an end); opening the list leaves it up.
+        ActivityController<SpamActivity> opening = Robolectric.buildActivity(SpamActivity.class, open);
+        StoresTest.Telecom telecom = new StoresTest.Telecom(app);
+        Shadow.<ShadowContextImpl>extract(opening.get().getBaseContext()).setSystemService(Context.TELECOM_SERVICE, telecom);
+        SpamActivity spam = opening.setup().get();
         idle();
         assertEquals(List.of("Доставка Плюс", "Иван Петров"), rows(spam));
+        assertFalse(telecom.ended);
 
         click(row(spam, 0), R.id.btnRemove);
         confirm(spam, "RemoveSpam");
