@@ -43,6 +43,11 @@ public class DialogFeedback extends DialogFragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The system recreates a shown dialog (rotation, a restored process) through the empty
+		// constructor, so it takes its activity back here.
+		if (act == null) {
+			act = getActivity();
+		}
 		view = getDialog().getWindow();
 		// requestFeature must run before setContentView on line 46, because a window rejects
 		// feature requests once its content is added.

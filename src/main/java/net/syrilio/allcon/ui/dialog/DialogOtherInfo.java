@@ -52,10 +52,20 @@ public class DialogOtherInfo extends DialogFragment{
 	public DialogOtherInfo(Activity act, String number) {
 		this.act = act;
 		this.number = number;
+		// Kept in the arguments, which a dialog recreated by the system gets back.
+		Bundle args = new Bundle();
+		args.putString("number", number);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The system recreates a shown dialog (rotation, a restored process) through the empty
+		// constructor, so it takes its activity and number back here.
+		if (act == null) {
+			act = getActivity();
+			number = getArguments().getString("number");
+		}
 		view = getDialog().getWindow();
 		view.requestFeature(Window.FEATURE_NO_TITLE);
         view.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -179,6 +189,7 @@ public class DialogOtherInfo extends DialogFragment{
 	    super.onDetach();
 	    socket.off("connect_error");
 	    socket.off("connect_timeout");
+	    socket.off("OtherInfo");
 	}
 	
 }

@@ -50,10 +50,21 @@ public class DialogRate extends DialogFragment{
 		// signature defaults to the number, so the title shows the number when no name is found.
 		this.signature = number;
 		db = new DatabaseHandler(act);
+		// Kept in the arguments, which a dialog recreated by the system gets back.
+		Bundle args = new Bundle();
+		args.putString("number", number);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The system recreates a shown dialog (rotation, a restored process) through the empty
+		// constructor, so it takes its activity and number back here.
+		if (act == null) {
+			act = getActivity();
+			number = signature = getArguments().getString("number");
+			db = new DatabaseHandler(act);
+		}
 		view = getDialog().getWindow();
 		view.requestFeature(Window.FEATURE_NO_TITLE);
         view.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

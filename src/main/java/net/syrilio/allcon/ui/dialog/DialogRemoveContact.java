@@ -34,10 +34,20 @@ public class DialogRemoveContact extends DialogFragment{
 	public DialogRemoveContact(Context context, String number) {
 		this.context = context;
 		this.number = number;
+		// Kept in the arguments, which a dialog recreated by the system gets back.
+		Bundle args = new Bundle();
+		args.putString("number", number);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The system recreates a shown dialog (rotation, a restored process) through the empty
+		// constructor, so it takes its activity and number back here.
+		if (context == null) {
+			context = getActivity();
+			number = getArguments().getString("number");
+		}
 		view = getDialog().getWindow();
 		view.requestFeature(Window.FEATURE_NO_TITLE);
         view.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -35,10 +35,22 @@ public class DialogSaveContact extends DialogFragment {
         this.act = act;
         this.number = number;
         this.signature = signature;
+        // Kept in the arguments, which a dialog recreated by the system gets back.
+        Bundle args = new Bundle();
+        args.putString("number", number);
+        args.putString("signature", signature);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The system recreates a shown dialog (rotation, a restored process) through the empty
+        // constructor, so it takes its activity, number and signature back here.
+        if (act == null) {
+            act = getActivity();
+            number = getArguments().getString("number");
+            signature = getArguments().getString("signature");
+        }
         Window view = getDialog().getWindow();
         view.requestFeature(Window.FEATURE_NO_TITLE);
         view.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -79,7 +79,8 @@ public class ListsTest {
         contact("+79123456789", "Иван Петров");
         contact("+79031234567", "Доставка Плюс");
         contact("+74951234567", "Дмитрий");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         click(main.getWindow().getDecorView(), R.id.btnContacts);
         waitFor(() -> rows(main).size() == 5);
         assertEquals(List.of("Д", "Дмитрий", "Доставка Плюс", "И", "Иван Петров"), rows(main));
@@ -88,9 +89,12 @@ public class ListsTest {
         assertEquals("+79123456789", shadowOf(main).getNextStartedActivity().getStringExtra("number"));
 
         click(row(main, 2), R.id.btnRemove);
-        confirm(main, "RemoveContact");
-        waitFor(() -> rows(main).size() == 4);
-        assertEquals(List.of("Д", "Дмитрий", "И", "Иван Петров"), rows(main));
+        // Turning the screen recreates the remove dialog for the same number.
+        MainActivity turned = controller.recreate().get();
+        confirm(turned, "RemoveContact");
+        click(turned.getWindow().getDecorView(), R.id.btnContacts);
+        waitFor(() -> rows(turned).size() == 4);
+        assertEquals(List.of("Д", "Дмитрий", "И", "Иван Петров"), rows(turned));
     }
 
     @Test
@@ -110,6 +114,7 @@ public class ListsTest {
         assertFalse(telecom.ended);
 
         click(row(spam, 0), R.id.btnRemove);
+        spam = opening.recreate().get();
         confirm(spam, "RemoveSpam");
         idle();
         assertEquals(List.of("Иван Петров"), rows(spam));

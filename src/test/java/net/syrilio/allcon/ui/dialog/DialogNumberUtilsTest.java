@@ -35,12 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogNumberUtilsTest {
     private final AppEngine app = AppEngine.getInstance();
     private final DatabaseHandler db = new DatabaseHandler(app);
+    private ActivityController<NumberActivity> controller;
     private NumberActivity screen;
 
     private Dialog dialog(String tag) {
@@ -56,7 +58,8 @@ public class DialogNumberUtilsTest {
 
     private Dialog actions(String number) {
         Intent intent = new Intent(app, NumberActivity.class).putExtra("number", number);
-        screen = Robolectric.buildActivity(NumberActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(NumberActivity.class, intent).setup();
+        screen = controller.get();
         return more();
     }
 
@@ -82,7 +85,10 @@ public class DialogNumberUtilsTest {
 
     @Test
     public void callSmsAndCopyUseTheNumberAndLongPressCallsOnTheChosenSim() {
-        Dialog actions = actions("+79123456789");
+        actions("+79123456789");
+        // Each dialog keeps its number when turning the screen recreates it.
+        screen = controller.recreate().get();
+        Dialog actions = dialog("number_utils");
         tap(actions, R.id.btnCall);
         Intent call = started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -96,6 +102,7 @@ public class DialogNumberUtilsTest {
         assertEquals("+79123456789", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         assertTrue(actions.findViewById(R.id.btnCall).performLongClick());
+        screen = controller.recreate().get();
         tap(dialog("dialog_defsim"), R.id.btnSim2);
         assertEquals(1, SettingsUtils.getDefsim(app));
         call = started();
@@ -107,6 +114,7 @@ public class DialogNumberUtilsTest {
     public void saveAsContactIsFilledWithTheCachedNameElseTheNumber() {
         cache("79031234567", "Доставка Плюс", 2);
         tap(actions("+79031234567"), R.id.btnSave);
+        screen = controller.recreate().get();
         Dialog save = dialog("dialog_save_contact");
         assertEquals("Доставка Плюс", text(save, R.id.editName));
         tap(save, R.id.btnSave);
@@ -125,6 +133,7 @@ public class DialogNumberUtilsTest {
 
         PreferenceUtils.onPremium(app, true);
         tap(actions, R.id.btnNote);
+        screen = controller.recreate().get();
         Dialog note = dialog("dialog_note");
         ((EditText) note.findViewById(R.id.editNote)).setText("перезвонить");
         tap(note, R.id.btnSave);
@@ -158,6 +167,10 @@ public class DialogNumberUtilsTest {
         Harness.signIn("79123456789");
         cache("79031234567", "Доставка Плюс", 2);
         tap(actions("+79031234567"), R.id.btnRate);
+        assertEquals(2f, ((RatingBar) dialog("dialog_rate").findViewById(R.id.ratingBar1)).getRating(), 0);
+        // Turning the screen recreates the dialog for the same number.
+        screen = controller.recreate().get();
+        assertEquals("+79031234567", text(dialog("dialog_rate"), R.id.textDesc));
         assertEquals(2f, ((RatingBar) dialog("dialog_rate").findViewById(R.id.ratingBar1)).getRating(), 0);
 
         // Nothing cached for this number, and no other test rates it on the shared stub server.

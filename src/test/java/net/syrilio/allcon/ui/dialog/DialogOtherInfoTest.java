@@ -18,23 +18,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogOtherInfoTest {
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    private Activity activity = controller.get();
 
     private Dialog open(String message) {
-        DialogOtherInfo info = new DialogOtherInfo(activity, "+79123456789");
-        info.show(activity.getFragmentManager(), "dialog_other_info");
-        waitFor(() -> info.getDialog() != null
-                && message.equals(((TextView) info.getDialog().findViewById(R.id.textMain)).getText().toString()));
-        return info.getDialog();
+        new DialogOtherInfo(activity, "+79123456789").show(activity.getFragmentManager(), "dialog_other_info");
+        return shown(message);
+    }
+
+    private Dialog shown(String message) {
+        waitFor(() -> {
+            DialogOtherInfo info = (DialogOtherInfo) activity.getFragmentManager().findFragmentByTag("dialog_other_info");
+            return info != null && info.getDialog() != null
+                    && message.equals(((TextView) info.getDialog().findViewById(R.id.textMain)).getText().toString());
+        });
+        return ((DialogOtherInfo) activity.getFragmentManager().findFragmentByTag("dialog_other_info")).getDialog();
     }
 
     @Test
     public void withoutLicenceTheMessageAndTheBuyButtonToPaymentShow() {
         Harness.signIn("79123456789");
-        View buy = open("Полный список имен доступен только в платной версии").findViewById(R.id.btnBuys);
+        open("Полный список имен доступен только в платной версии");
+        // Turning the screen recreates the dialog, which asks again for the same number.
+        activity = controller.recreate().get();
+        View buy = shown("Полный список имен доступен только в платной версии").findViewById(R.id.btnBuys);
         assertEquals(View.VISIBLE, buy.getVisibility());
         assertTrue(buy.performClick());
         assertEquals(PaymentActivity.class.getName(),
