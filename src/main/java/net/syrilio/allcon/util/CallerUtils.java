@@ -146,21 +146,15 @@ public class CallerUtils {
      * Returns true only when the package manager finds the named package; any exception, including
      * a package that is not installed, yields false.
      */
-    public static boolean checkPacket(Context context, String lols) {
+    public static boolean checkPacket(Context context, String packageName) {
 
         PackageInfo pa = null;
-        boolean boolvalue;
 
         try {
-            pa = context.getPackageManager().getPackageInfo(lols, 0);
-        } catch (Exception trnt) {
+            pa = context.getPackageManager().getPackageInfo(packageName, 0);
+        } catch (Exception e) {
         }
 
-        if (pa != null)
-            boolvalue = true;
-        else
-            boolvalue = false;
-
-        return boolvalue;
+        return pa != null;
     }
 }

@@ -31,7 +31,7 @@ public class SpamActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spam);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         db = new DatabaseHandler(this);
 
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class SpamActivity extends BaseActivity {
         // The list is rebuilt only when the last call id is newer than lastId. While lastId is -1
         // it is always rebuilt.
         if (id > lastId || lastId == -1) {
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             setAdapter(db.getSpams());
         }

@@ -42,15 +42,13 @@ public class Spams extends RecyclerView.Adapter<Spams.ViewHolder> {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_spams_item,parent,false);
 
-            ViewHolder viewHolder = new ViewHolder(view);
-
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-            final ItemSpam itemSpam = (ItemSpam) itemSpams.get(position);
+            final ItemSpam itemSpam = itemSpams.get(position);
 
                 // A device contact name for the number takes priority over the stored signature.
                 // The lookup runs on every bind.

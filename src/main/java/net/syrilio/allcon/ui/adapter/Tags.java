@@ -46,15 +46,13 @@ public class Tags extends RecyclerView.Adapter<Tags.ViewHolder> {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tag,parent,false);
 
-            ViewHolder viewHolder = new ViewHolder(view);
-
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-            final ItemTag itemTag = (ItemTag) itemTags.get(position);
+            final ItemTag itemTag = itemTags.get(position);
 
             holder.textName.setText(itemTag.getName());
 

@@ -62,7 +62,7 @@ public class DialogNote extends DialogFragment{
 			}
 		});
 		
-		final EditText editNote = (EditText) view.findViewById(R.id.editNote);
+		final EditText editNote = view.findViewById(R.id.editNote);
 		final DatabaseHandler db = new DatabaseHandler(context);
 		// A null result leaves the field as the layout defines it.
 		String forNumber = db.getNotes(number);

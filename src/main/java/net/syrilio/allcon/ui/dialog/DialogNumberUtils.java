@@ -72,8 +72,8 @@ public class DialogNumberUtils extends DialogFragment{
 		ItemNumber item = db.getNumber(number);
 		final String contact = MainUtil.getContact(act, number);
 		
-		TextView textSignature = (TextView) view.findViewById(R.id.textSignature);
-		TextView textDesc = (TextView) view.findViewById(R.id.textDesc);
+		TextView textSignature = view.findViewById(R.id.textSignature);
+		TextView textDesc = view.findViewById(R.id.textDesc);
 
 		// Name shown, in priority order: the device contact name, then the stored signature, else
 		// the number.
@@ -86,7 +86,7 @@ public class DialogNumberUtils extends DialogFragment{
 		textSignature.setText(signature);
 		textDesc.setText(number);
 
-		RatingBar  bar = (RatingBar) view.findViewById(R.id.ratingBar1);
+		RatingBar bar = view.findViewById(R.id.ratingBar1);
 		// Layers of a RatingBar progress drawable: 0 is the background, 1 the secondary (partial)
 		// progress, 2 the filled progress.
 		LayerDrawable stars = (LayerDrawable) bar.getProgressDrawable();

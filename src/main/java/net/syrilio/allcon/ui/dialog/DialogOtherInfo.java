@@ -72,10 +72,10 @@ public class DialogOtherInfo extends DialogFragment{
 		getDialog().setContentView(R.layout.dialog_other_info);
 		view.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		final TextView textMain = (TextView) view.findViewById(R.id.textMain);
-		final LinearLayout boxMain = (LinearLayout) view.findViewById(R.id.boxMain);
+		final TextView textMain = view.findViewById(R.id.textMain);
+		final LinearLayout boxMain = view.findViewById(R.id.boxMain);
 
-		final Button btnBuys = (Button) view.findViewById(R.id.btnBuys);
+		final Button btnBuys = view.findViewById(R.id.btnBuys);
 		// Hidden unless the reply carries error code 510.
 		btnBuys.setVisibility(View.GONE);
 		

@@ -75,8 +75,8 @@ public class DialogRate extends DialogFragment{
 		final ItemNumber item = db.getNumber(number);
 		final String contact = MainUtil.getContact(act, number);
 		
-		TextView textSignature = (TextView) view.findViewById(R.id.textSignature);
-		TextView textDesc = (TextView) view.findViewById(R.id.textDesc);
+		TextView textSignature = view.findViewById(R.id.textSignature);
+		TextView textDesc = view.findViewById(R.id.textDesc);
 
 		// Same priority as the number actions dialog: contact name, then stored signature, else
 		// the number.
@@ -91,8 +91,8 @@ public class DialogRate extends DialogFragment{
 
 		// bar shows the stored rate, while bar2 takes the new rating. bar2 uses a different colour
 		// for unselected stars.
-		RatingBar  bar = (RatingBar) view.findViewById(R.id.ratingBar1);
-		final RatingBar bar2 = (RatingBar) view.findViewById(R.id.ratingBar2);
+		RatingBar bar = view.findViewById(R.id.ratingBar1);
+		final RatingBar bar2 = view.findViewById(R.id.ratingBar2);
 		
 		LayerDrawable stars = (LayerDrawable) bar.getProgressDrawable();
 		stars.getDrawable(2).setColorFilter(getResources().getColor(R.color.starFullySelected), PorterDuff.Mode.SRC_ATOP);

@@ -57,7 +57,7 @@ public class DialogSaveContact extends DialogFragment {
         getDialog().setContentView(R.layout.dialog_save_contact);
         view.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final EditText editName = (EditText) view.findViewById(R.id.editName);
+        final EditText editName = view.findViewById(R.id.editName);
         editName.setText(signature);
 
         view.findViewById(R.id.btnSave).setOnClickListener(v -> {

@@ -60,7 +60,7 @@ public class CallFragment extends Fragment
         view = inflater.inflate(R.layout.fragment_call, null);
         act = getActivity();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // Starting from the file cache lets the list appear before the database task finishes.

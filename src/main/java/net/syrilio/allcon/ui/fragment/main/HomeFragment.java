@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment
         RoundImage img = new RoundImage(bitmap);
         imgAvatar.setImageDrawable(img);
 
-        LinearLayout boxLicense = (LinearLayout) view.findViewById(R.id.boxLicense);
+        LinearLayout boxLicense = view.findViewById(R.id.boxLicense);
         view.findViewById(R.id.button3).setOnClickListener(new View.OnClickListener()
         {
             @Override
