@@ -50,9 +50,9 @@ public class CallerUtils {
         return prefs.getLong("incoming_time", 0);
     }
 
-    public static void isBlockAndEnd(Context context, boolean lols) {
+    public static void isBlockAndEnd(Context context, boolean value) {
         SharedPreferences prefs = context.getSharedPreferences("isblockandend", Context.MODE_MULTI_PROCESS);
-        SPCommit(prefs.edit().putBoolean("is_block_and_end", lols));
+        SPCommit(prefs.edit().putBoolean("is_block_and_end", value));
     }
 
     /**
@@ -63,9 +63,9 @@ public class CallerUtils {
         return prefs.getBoolean("is_block_and_end", false);
     }
 
-    public static void isAutoBlock(Context context, boolean lols) {
+    public static void isAutoBlock(Context context, boolean value) {
         SharedPreferences prefs = context.getSharedPreferences("isautoblock", Context.MODE_MULTI_PROCESS);
-        SPCommit(prefs.edit().putBoolean("is_auto_block", lols));
+        SPCommit(prefs.edit().putBoolean("is_auto_block", value));
     }
 
     public static boolean isAutoBlock(Context context) {
@@ -73,9 +73,9 @@ public class CallerUtils {
         return prefs.getBoolean("is_auto_block", false);
     }
 
-    public static void blockHangup(Context context, boolean yolo) {
+    public static void blockHangup(Context context, boolean value) {
         SharedPreferences prefs = context.getSharedPreferences("blockhangup", Context.MODE_MULTI_PROCESS);
-        SPCommit(prefs.edit().putBoolean("block_hangup", yolo));
+        SPCommit(prefs.edit().putBoolean("block_hangup", value));
     }
 
     public static boolean blockHangup(Context context) {
@@ -83,9 +83,9 @@ public class CallerUtils {
         return prefs.getBoolean("block_hangup", false);
     }
 
-    public static void useNewCallEnd(Context context, boolean lols) {
+    public static void useNewCallEnd(Context context, boolean value) {
         SharedPreferences prefs = context.getSharedPreferences("usenewcallend", Context.MODE_MULTI_PROCESS);
-        SPCommit(prefs.edit().putBoolean("use_new_call_end", lols));
+        SPCommit(prefs.edit().putBoolean("use_new_call_end", value));
     }
 
     public static boolean useNewCallEnd(Context context) {
@@ -93,9 +93,9 @@ public class CallerUtils {
         return prefs.getBoolean("use_new_call_end", false);
     }
 
-    public static void newCallEndFailed(Context context, boolean yolo) {
+    public static void newCallEndFailed(Context context, boolean value) {
         SharedPreferences prefs = context.getSharedPreferences("usenewcallendfailed", Context.MODE_MULTI_PROCESS);
-        SPCommit(prefs.edit().putBoolean("new_call_end_failed", yolo));
+        SPCommit(prefs.edit().putBoolean("new_call_end_failed", value));
     }
 
     public static boolean newCallEndFailed(Context context) {
@@ -103,9 +103,9 @@ public class CallerUtils {
         return prefs.getBoolean("new_call_end_failed", false);
     }
 
-    public static void hasJingPin(Context context, boolean onlol) {
+    public static void hasJingPin(Context context, boolean value) {
         SharedPreferences prefs = context.getSharedPreferences("hasjingpin", Context.MODE_MULTI_PROCESS);
-        SPCommit(prefs.edit().putBoolean("has_jing_pin", onlol));
+        SPCommit(prefs.edit().putBoolean("has_jing_pin", value));
     }
 
     public static boolean hasJingPin(Context context) {

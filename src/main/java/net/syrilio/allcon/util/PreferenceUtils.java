@@ -24,9 +24,9 @@ public class PreferenceUtils {
     private static final String IS_PREMIUM = "IS_PREMIUM";
 
     @TargetApi(9)
-    public static void onFeedback(Context activity, boolean qwerty) {
+    public static void onFeedback(Context activity, boolean value) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        SPCommit(prefs.edit().putBoolean(FEEDBACK, qwerty));
+        SPCommit(prefs.edit().putBoolean(FEEDBACK, value));
     }
 
     public static boolean onFeedback(Context activity) {
@@ -36,9 +36,9 @@ public class PreferenceUtils {
     }
 
     @TargetApi(9)
-    public static void setPolicies(Context activity, boolean qwerty) {
+    public static void setPolicies(Context activity, boolean value) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        SPCommit(prefs.edit().putBoolean(IS_POLICIES, qwerty));
+        SPCommit(prefs.edit().putBoolean(IS_POLICIES, value));
     }
 
     public static boolean getPolicies(Context activity) {
@@ -241,13 +241,13 @@ public class PreferenceUtils {
     }
 
     @TargetApi(9)
-    public static void setLastUpdateDialog(Context context, long lols) {
+    public static void setLastUpdateDialog(Context context, long time) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            editor.putLong("LastUpdateDialog2", lols);
+            editor.putLong("LastUpdateDialog2", time);
             editor.apply();
         } else {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("LastUpdateDialog2", lols).commit();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("LastUpdateDialog2", time).commit();
         }
     }
 

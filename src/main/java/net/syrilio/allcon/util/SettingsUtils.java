@@ -59,9 +59,9 @@ public class SettingsUtils {
         return prefs.getInt(CALLERID_FONT_SIZE, 0);
     }
 
-    public static void setSOU(Context activity, boolean qwerty) {
+    public static void setSOU(Context activity, boolean value) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        SPCommit(prefs.edit().putBoolean(SOU, qwerty));
+        SPCommit(prefs.edit().putBoolean(SOU, value));
     }
 
     /**
@@ -73,9 +73,9 @@ public class SettingsUtils {
         return prefs.getBoolean(SOU, true);
     }
 
-    public static void setMU(Context activity, boolean qwerty) {
+    public static void setMU(Context activity, boolean value) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        SPCommit(prefs.edit().putBoolean(MU, qwerty));
+        SPCommit(prefs.edit().putBoolean(MU, value));
     }
 
     public static boolean getMU(Context activity) {
@@ -83,9 +83,9 @@ public class SettingsUtils {
         return prefs.getBoolean(MU, false);
     }
 
-    public static void isDual(Context activity, boolean qwerty) {
+    public static void isDual(Context activity, boolean value) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        SPCommit(prefs.edit().putBoolean(IS_DUALSIM, qwerty));
+        SPCommit(prefs.edit().putBoolean(IS_DUALSIM, value));
     }
 
     /**
@@ -109,9 +109,9 @@ public class SettingsUtils {
         return prefs.getInt(DEFSIM, 0);
     }
 
-    public static void isFullSearch(Context activity, boolean qwerty) {
+    public static void isFullSearch(Context activity, boolean value) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        SPCommit(prefs.edit().putBoolean(IS_FULL_SEARCH, qwerty));
+        SPCommit(prefs.edit().putBoolean(IS_FULL_SEARCH, value));
     }
 
     public static boolean isFullSearch(Context activity) {
