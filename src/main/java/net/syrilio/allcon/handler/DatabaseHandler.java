@@ -253,10 +253,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * The argument is matched against the id column, not against a phone number.
      */
-    public void removeCall(int number) {
+    public void removeCall(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
-            db.delete(TABLE_CALLS, KEY_ID + " = " + number, null);
+            db.delete(TABLE_CALLS, KEY_ID + " = " + id, null);
         } finally {
             db.close();
         }
@@ -417,7 +417,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Same as getLastCallId for Contacts: 0 when the table is empty.
      */
     public int getLastContactsId() {
-        int CallId = 0;
+        int contactsId = 0;
 
         String selectQuery = "SELECT max(`id`) AS `maxid` FROM " + TABLE_CONTACTS;
         SQLiteDatabase db = this.getWritableDatabase();
@@ -425,12 +425,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 if (cursor.getString(0) != null) {
-                    CallId = Integer.parseInt(cursor.getString(0));
+                    contactsId = Integer.parseInt(cursor.getString(0));
                 }
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return CallId;
+        return contactsId;
     }
 
     /**
@@ -438,7 +438,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * the number as the display name. uid must be non-null for parseInt.
      */
     public List<ItemContact> getContacts() {
-        List<ItemContact> spamList = new ArrayList<>();
+        List<ItemContact> contactList = new ArrayList<>();
         ItemContact contact;
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -454,14 +454,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                             ? cursor.getString(3)
                             : cursor.getString(2));
                     contact.setNumber(cursor.getString(2));
-                    spamList.add(contact);
+                    contactList.add(contact);
                 } while (cursor.moveToNext());
             }
         } finally {
             if (cursor != null && !cursor.isClosed()) cursor.close();
             db.close();
         }
-        return spamList;
+        return contactList;
     }
 
     /**

@@ -65,9 +65,9 @@ public class DialogNote extends DialogFragment{
 		final EditText editNote = view.findViewById(R.id.editNote);
 		final DatabaseHandler db = new DatabaseHandler(context);
 		// A null result leaves the field as the layout defines it.
-		String forNumber = db.getNotes(number);
-		if (forNumber != null){
-			editNote.setText(forNumber);
+		String note = db.getNotes(number);
+		if (note != null){
+			editNote.setText(note);
 		}
 		
 		view.findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {

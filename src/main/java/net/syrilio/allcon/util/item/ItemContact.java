@@ -25,9 +25,9 @@ public class ItemContact
 		this.number = number;
 	}
 	
-	public void setSingnature(String number)
+	public void setSingnature(String singnature)
 	{
-		this.singnature = number;
+		this.singnature = singnature;
 	}
 	
 	public int getId()
