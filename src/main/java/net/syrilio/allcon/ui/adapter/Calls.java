@@ -172,7 +172,7 @@ public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, C
         });
 
         //find the icon for call type
-        if (itemCall.type == 2) itemHolder.imageType.setImageDrawable(act.getResources().getDrawable(R.drawable.ic_outgoing));
+        if (itemCall.type == DatabaseHandler.OUTGOING_TYPE) itemHolder.imageType.setImageDrawable(act.getResources().getDrawable(R.drawable.ic_outgoing));
         else itemHolder.imageType.setImageDrawable(act.getResources().getDrawable(R.drawable.ic_incoming));
 
 

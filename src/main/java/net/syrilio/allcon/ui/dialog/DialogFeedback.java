@@ -49,8 +49,8 @@ public class DialogFeedback extends DialogFragment{
 			act = getActivity();
 		}
 		view = getDialog().getWindow();
-		// requestFeature must run before setContentView on line 46, because a window rejects
-		// feature requests once its content is added.
+		// requestFeature must run before setContentView, because a window rejects feature
+		// requests once its content is added.
 		view.requestFeature(Window.FEATURE_NO_TITLE);
         view.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getDialog().setContentView(R.layout.dialog_feedback);

@@ -15,7 +15,6 @@ public class PhoneBase implements Serializable {
 	 * Takes no id argument, so id stays 0 until setId is called.
 	 */
 	public PhoneBase(String tnumber, String sign, String operator, String geo, String last, int allcon){
-		this.id = id;
 		this.tnumber = tnumber;
 		this.sign = sign;
 		this.operator = operator;
