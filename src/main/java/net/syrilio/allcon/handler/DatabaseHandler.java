@@ -234,7 +234,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                             cursor.getString(4),
                             Long.parseLong(cursor.getString(5)),
                             Long.parseLong(cursor.getString(6)),
-                            DateUtil.CFU(Long.parseLong(cursor.getString(5)), "yyD")
+                            DateUtil.convertFromUnix(Long.parseLong(cursor.getString(5)), "yyD")
                     );
 
                     cacheCall.setNote(getNotes(number));

@@ -9,7 +9,7 @@ import java.util.Date;
 public class DateUtil {
 
     /** Formats epoch millis with the pattern, e.g. "yyD" gives the day key that groups calls. */
-    public static String CFU(long millis, String pattern) {
+    public static String convertFromUnix(long millis, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(millis));
     }
 

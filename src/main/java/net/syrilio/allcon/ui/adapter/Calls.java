@@ -32,7 +32,7 @@ import net.syrilio.allcon.util.item.ItemNumber;
  * The list must already be ordered so that calls with the same sortdate sit together, or one day
  * will show up under several headers.
  */
-public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, Calls.MovieViewHolder> {
+public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, Calls.ItemViewHolder> {
 
     private List<ItemCall> itemCalls;
     private OnItemClickListener onItemClickListener;
@@ -54,7 +54,7 @@ public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, C
         this.db = new DatabaseHandler(act);
     }
 
-    public static class MovieViewHolder extends RecyclerView.ViewHolder {
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
 
         public ImageButton btnMore;
         public TextView textSignature, textDesc, textNote;
@@ -62,7 +62,7 @@ public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, C
         public LinearLayout btnMain;
         public SwipeLayout swipeLayout;
 
-        public MovieViewHolder(View view) {
+        public ItemViewHolder(View view) {
             super(view);
             btnMore = view.findViewById(R.id.btnMore);
             textSignature = view.findViewById(R.id.textSignature);
@@ -116,8 +116,8 @@ public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, C
 
     //trimite in viewHolder itemul respectiv
     @Override
-    public MovieViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        return new MovieViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_calls, parent, false));
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_calls, parent, false));
     }
 
     ///when is needed a new view for the header call this method and sent the returning view the an viewHolder for Header class
@@ -130,7 +130,7 @@ public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, C
 
     //binds to an item and set all button's onClickListeners
     @Override
-    public void onBindItemViewHolder(MovieViewHolder itemHolder, final int itemPosition) {
+    public void onBindItemViewHolder(ItemViewHolder itemHolder, final int itemPosition) {
 
         final ItemCall itemCall = itemCalls.get(itemPosition);
         final ItemNumber itemNumber = itemCall.getItemNumber();

@@ -24,7 +24,7 @@ import net.syrilio.allcon.util.item.ItemContact;
  * so that equal initials are adjacent. The comparison is case-sensitive, so "alpha" and "Alpha"
  * fall under separate headers.
  */
-public class Contacts extends SectionedRecyclerViewAdapter<Contacts.SubheaderHolder, Contacts.MovieViewHolder> {
+public class Contacts extends SectionedRecyclerViewAdapter<Contacts.SubheaderHolder, Contacts.ItemViewHolder> {
 
     private List<ItemContact> itemContacts;
     private OnItemClickListener onItemClickListener;
@@ -35,13 +35,13 @@ public class Contacts extends SectionedRecyclerViewAdapter<Contacts.SubheaderHol
         this.act = act;
     }
 
-    public static class MovieViewHolder extends RecyclerView.ViewHolder {
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView btnRemove;
         public TextView textSignature;
         public LinearLayout btnMain;
 
-        public MovieViewHolder(View view) {
+        public ItemViewHolder(View view) {
             super(view);
             btnRemove = view.findViewById(R.id.btnRemove);
             textSignature = view.findViewById(R.id.textSignature);
@@ -85,8 +85,8 @@ public class Contacts extends SectionedRecyclerViewAdapter<Contacts.SubheaderHol
 
     //trimite in viewHolder itemul respectiv
     @Override
-    public MovieViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        return new MovieViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contacts, parent, false));
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contacts, parent, false));
     }
 
     ///when is needed a new view for the header call this method and send the returning view the an viewHolder for Header class
@@ -99,7 +99,7 @@ public class Contacts extends SectionedRecyclerViewAdapter<Contacts.SubheaderHol
 
     //binds to an item and set all button's onClickListeners
     @Override
-    public void onBindItemViewHolder(MovieViewHolder itemHolder, final int itemPosition) {
+    public void onBindItemViewHolder(ItemViewHolder itemHolder, final int itemPosition) {
         final ItemContact itemContact = itemContacts.get(itemPosition);
 
         itemHolder.textSignature.setText(itemContact.getSingnature());
