@@ -45,15 +45,15 @@ public class TagsActivity extends BaseActivity {
         socket.on("Tags", new onReturnTags());
         socket.connect();
         try {
-            JSONObject my = new JSONObject();
+            JSONObject jsonRequest = new JSONObject();
             // Request shape: {"access": ..., "request": {"go": "get", "number": ...}}. The reply
             // repeats "go" so get and set replies can be told apart.
-            my.put("access", PreferenceUtils.getAccess(TagsActivity.this));
+            jsonRequest.put("access", PreferenceUtils.getAccess(TagsActivity.this));
             JSONObject jsonObject = new JSONObject()
                     .put("go", "get")
                     .put("number", number);
-            my.put("request", jsonObject);
-            socket.emit("Tags", my.toString());
+            jsonRequest.put("request", jsonObject);
+            socket.emit("Tags", jsonRequest.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -90,14 +90,14 @@ public class TagsActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     try {
-                        JSONObject my = new JSONObject();
-                        my.put("access", PreferenceUtils.getAccess(TagsActivity.this));
+                        JSONObject jsonRequest = new JSONObject();
+                        jsonRequest.put("access", PreferenceUtils.getAccess(TagsActivity.this));
                         JSONObject jsonObject = new JSONObject()
                                 .put("go", "set")
                                 .put("number", number)
                                 .put("tags", jsonArray);
-                        my.put("request", jsonObject);
-                        socket.emit("Tags", my.toString());
+                        jsonRequest.put("request", jsonObject);
+                        socket.emit("Tags", jsonRequest.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -214,8 +214,8 @@ public class HomeFragment extends Fragment
                                 // before.
                                 if (!json.isNull("location"))
                                 {
-                                    TextView textDesk = view.findViewById(R.id.textDesc);
-                                    textDesk.setText(json.getJSONObject("location").getString("operator") + " - " + json.getJSONObject("location").getString("region"));
+                                    TextView textDesc = view.findViewById(R.id.textDesc);
+                                    textDesc.setText(json.getJSONObject("location").getString("operator") + " - " + json.getJSONObject("location").getString("region"));
                                 }
 
                                 RatingBar ratingBar1 = view.findViewById(R.id.ratingBar1);
